@@ -75,33 +75,33 @@ object CommentAllowlistConfig {
    * If both `dividers` and `testPaths` have bad values, only the `dividers` error surfaces.
    */
   private def read(obj: metaconfig.Conf.Obj): Either[metaconfig.ConfError, CommentAllowlistConfig] = {
-    obj.getOrElse("dividers")(default.dividers         ).toEither match {
+    obj.getOrElse("dividers")(default.dividers).toEither match {
       case Left(err) => Left(err)
       case Right(dividers) =>
-        obj.getOrElse("testEndOfLine")(default.testEndOfLine    ).toEither match {
+        obj.getOrElse("testEndOfLine")(default.testEndOfLine).toEither match {
           case Left(err) => Left(err)
           case Right(testEndOfLine) =>
-            obj.getOrElse("mainEndOfLine")(default.mainEndOfLine    ).toEither match {
+            obj.getOrElse("mainEndOfLine")(default.mainEndOfLine).toEither match {
               case Left(err) => Left(err)
               case Right(mainEndOfLine) =>
-                obj.getOrElse("memberComments")(default.memberComments   ).toEither match {
+                obj.getOrElse("memberComments")(default.memberComments).toEither match {
                   case Left(err) => Left(err)
                   case Right(memberComments) =>
-                    obj.getOrElse("bodyComments")(default.bodyComments     ).toEither match {
+                    obj.getOrElse("bodyComments")(default.bodyComments).toEither match {
                       case Left(err) => Left(err)
                       case Right(bodyComments) =>
                         obj.getOrElse("scaladocPlacement")(default.scaladocPlacement).toEither match {
                           case Left(err) => Left(err)
                           case Right(scaladocPlacement) =>
-                            obj.getOrElse("todoFormat")(default.todoFormat       ).toEither match {
+                            obj.getOrElse("todoFormat")(default.todoFormat).toEither match {
                               case Left(err) => Left(err)
                               case Right(todoFormat) =>
                                 // A supplied list replaces the default glob entirely rather than
                                 // adding to it.
-                                obj.getOrElse("testPaths")(default.testPaths        ).toEither match {
+                                obj.getOrElse("testPaths")(default.testPaths).toEither match {
                                   case Left(err) => Left(err)
                                   case Right(testPaths) =>
-                                    obj.getOrElse("permalinkPattern")(default.permalinkPattern ).toEither match {
+                                    obj.getOrElse("permalinkPattern")(default.permalinkPattern).toEither match {
                                       case Left(err) => Left(err)
                                       case Right(permalinkPattern) =>
                                         // Reached only after all nine lookups succeeded.
