@@ -36,7 +36,6 @@ object CommentChecks {
             case CommentKind.Todo    =>
                 Some(Check.TodoFormat).filter(_ => config.todoFormat && !validTodo(CommentKind.body(comment.text)))
             case kind =>
-                val placement = Placement.of(comment, source)
                 // First match wins: a divider is reported as a divider even if it holds a
                 // permalink, and a permalink is reported even inside a Scaladoc that documents a
                 // declaration.
@@ -47,7 +46,7 @@ object CommentChecks {
                 else if (kind == CommentKind.Scaladoc && Placement.documentsDeclaration(comment, source)) None
                 else if (config.scaladocPlacement && kind == CommentKind.Scaladoc) Some(Check.ScaladocInBody)
                 else
-                    placement match {
+                    Placement.of(comment, source) match {
                         // End-of-line comments are split by whether the source is test code, and
                         // each side has its own switch.
                         case Placement.EndOfLine if isTest  => Some(Check.TestEndOfLine).filter(_ => config.testEndOfLine)
