@@ -87,7 +87,7 @@ object Placement {
             case stat: Stat.WithMods =>
                 // With no non-modifier child, `forall` on `None` yields true, so any comment
                 // inside counts as among modifiers.
-                stat.children.find(tree => !tree.is[Mod]).forall(comment.end <= _.pos.start)
+                stat.children.find(child => !child.is[Mod]).forall(comment.end <= _.pos.start)
             case _ => false
         }
 
